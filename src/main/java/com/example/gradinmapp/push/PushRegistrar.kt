@@ -71,7 +71,7 @@ object PushRegistrar {
     }
 
     fun sendToken(ctx: Context, token: String) {
-        val jwt = SessionStore.getAccessToken()
+        val jwt = SessionStore.accessToken
         // Without a JWT nothing is sent, and a later flushPending resends the stored token.
         if (jwt.isNullOrBlank()) {
             // No session yet: keep the token so it can be sent after login

@@ -92,7 +92,7 @@ class EnrolarFacialActivity : AppCompatActivity() {
                 return@launch
             }
             val quality = withContext(Dispatchers.IO) { FacialMatcher.requireFace(bmp) }
-            if (!quality.faceDetected) {
+            if (!quality.passed) {
                 binding.btnFoto.isEnabled = true
                 binding.status.text = quality.message
                 return@launch

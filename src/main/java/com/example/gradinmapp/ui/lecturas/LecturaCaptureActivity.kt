@@ -121,8 +121,8 @@ class LecturaCaptureActivity : AppCompatActivity() {
                 ).show()
                 return@setOnClickListener
             }
-            val token = SessionStore.getAccessToken()
-            val activoId = SessionStore.getActivoInmuebleId()
+            val token = SessionStore.accessToken
+            val activoId = SessionStore.activoInmuebleId
             if (token.isNullOrBlank() || activoId.isNullOrBlank()) {
                 Toast.makeText(this, "Sesión o inmueble inválido", Toast.LENGTH_LONG).show()
                 return@setOnClickListener

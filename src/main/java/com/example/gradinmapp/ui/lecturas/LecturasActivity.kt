@@ -89,8 +89,8 @@ class LecturasActivity : AppCompatActivity() {
   private fun load() {
     // With no token, active property or selected period, nothing is requested and the list keeps
     // its current contents.
-    val token = SessionStore.getAccessToken() ?: return
-    val inmuebleId = SessionStore.getActivoInmuebleId() ?: return
+    val token = SessionStore.accessToken ?: return
+    val inmuebleId = SessionStore.activoInmuebleId ?: return
     val periodo = binding.spinnerPeriodo.selectedItem as? String ?: return
 
     binding.progress.visibility = View.VISIBLE

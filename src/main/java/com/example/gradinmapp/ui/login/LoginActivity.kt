@@ -45,7 +45,7 @@ class LoginActivity : AppCompatActivity() {
             if (!enforceUpToDate()) return@launch
 
             // Si ya hay sesión persistida → entrar directo
-            if (SessionStore.isLoggedIn()) {
+            if (SessionStore.isLoggedIn) {
                 // finish() removes login from the back stack, so Back from MainActivity does not
                 // return here.
                 startActivity(Intent(this@LoginActivity, MainActivity::class.java))

@@ -88,7 +88,7 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // Returns before the binding is inflated. onResume and refreshHomeCards check
         // ::binding.isInitialized because of this path.
-        if (!SessionStore.isLoggedIn()) {
+        if (!SessionStore.isLoggedIn) {
             goLogin()
             return
         }
@@ -317,7 +317,7 @@ class MainActivity : AppCompatActivity() {
         val flags = SessionStore.activoFlags()
         val vistas = SessionStore.vistas()
         val sections = NavConfig.sections(
-            hasInmueble = hasInmueble,
+            tieneInmuebleActivo = hasInmueble,
             flags = flags,
             vistas = vistas,
             role = SessionStore.user?.role,

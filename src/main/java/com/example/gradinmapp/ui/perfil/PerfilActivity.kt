@@ -19,7 +19,7 @@ class PerfilActivity : AppCompatActivity() {
         toolbar.setNavigationOnClickListener { finish() }
         toolbar.setNavigationIcon(androidx.appcompat.R.drawable.abc_ic_ab_back_material)
 
-        val user = SessionStore.getUser()
+        val user = SessionStore.user
         findViewById<TextView>(R.id.nombre).text = user?.name ?: "—"
         findViewById<TextView>(R.id.email).text = user?.email ?: "—"
         findViewById<TextView>(R.id.rol).text = labelRol(user?.role)

@@ -43,7 +43,7 @@ class RecibosActivity : AppCompatActivity() {
         }
         recycler.adapter = adapter
 
-        val inmuebleId = SessionStore.getActivoInmuebleId()
+        val inmuebleId = SessionStore.activoInmuebleId
         val token = SessionStore.accessToken
         // Both the active inmueble and the access token are required. Without either, the screen
         // closes before any request is made.

@@ -42,7 +42,7 @@ class SolicitudNuevaActivity : AppCompatActivity() {
             }
             // Without a token the tap does nothing, with no message and no progress shown.
             val token = SessionStore.accessToken ?: return@setOnClickListener
-            val inmuebleId = SessionStore.getActivoInmuebleId()
+            val inmuebleId = SessionStore.activoInmuebleId
             // A request needs an active inmueble, so this screen closes instead of staying open
             // with nothing to send.
             if (inmuebleId.isNullOrBlank()) {

@@ -1,0 +1,10 @@
+package com.example.gradinmapp.facial
+
+/**
+ * Resultado de [FacialMatcher]: [score] 0–100, [passed] si el rostro sirve, y el texto a mostrar.
+ */
+data class FaceMatchResult(
+    val score: Double,
+    val passed: Boolean,
+    val message: String
+)
