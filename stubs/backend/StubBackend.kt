@@ -717,12 +717,8 @@ class StubBackend {
         val titulo = b.optString("titulo").trim()
         val descripcion = b.optString("descripcion").trim()
         if (titulo.isEmpty() || descripcion.isEmpty()) fail(400, "Completa título y descripción")
-        val s = Solicitud(d.id("sol"), inm.id, u.id, titulo, b.optString("categoria").trim().ifEmpty { "general" }, descripcion, "PENDIENTE", ahora())
+        val s = Solicitud(d.id("sol"), inm.id, u.id, titulo, b.optString("categoria").trim(), descripcion, "PENDIENTE", ahora())
         d.solicitudes += s
-        // Aviso a los administradores del edificio.
-        d.usuarios.filter { esGestor(it) && inm.id in it.inmuebles && it.id != u.id }.forEach {
-            d.notificaciones += Notificacion(d.id("not"), it.id, "Nueva solicitud", "${u.nombre}: $titulo", "SOLICITUD", false)
-        }
         return json(ok().put("id", s.id), 201)
     }
 
