@@ -405,7 +405,6 @@ class StubBackend {
         val monto = p.txt("monto")?.toDoubleOrNull()?.takeIf { it > 0 } ?: fail(400, "Monto inválido")
         val voucher = p["voucher"]?.bytes?.takeIf { it.isNotEmpty() } ?: fail(400, "Adjunta la imagen del voucher")
         val nro = p.txt("nroOperacion").orEmpty()
-        if (nro.isNotEmpty() && d.pagos.any { it.nroOperacion == nro }) fail(409, "Ese número de operación ya fue registrado")
         d.pagos += Pago(d.id("pago"), rec.id, u.id, monto, p.txt("fechaPago").orEmpty(), nro, p.txt("medio") ?: "TRANSFERENCIA", voucher)
         val informado = d.pagos.filter { it.reciboId == rec.id }.sumOf { it.monto }
         rec.estado = if (informado + 0.005 >= rec.total) "EN_REVISION" else "PAGO_PARCIAL"

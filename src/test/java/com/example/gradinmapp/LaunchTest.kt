@@ -2,6 +2,8 @@ package com.example.gradinmapp
 
 import android.widget.Button
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.example.gradinmapp.backend.StubBackend
 import com.example.gradinmapp.ui.login.LoginActivity
 import java.net.ServerSocket
 import org.junit.Assert.assertEquals
@@ -10,6 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest {
@@ -17,11 +20,24 @@ class LaunchTest {
     fun launcherOpensLoginAndBlocksItWhenTheVersionCannotBeChecked() {
         val closedPort = ServerSocket(0).use { it.localPort }
         ApiClient.baseUrl = "http://127.0.0.1:$closedPort"
-        val activity = launchApp().get()
+        val controller = launchApp()
+        val activity = controller.get()
         assertTrue(activity is LoginActivity)
         val error = activity.findViewById<TextView>(R.id.errorText)
         waitFor { error.text.startsWith("No se pudo") }
         assertEquals("No se pudo verificar la versión. Revisa tu conexión.", error.text.toString())
         assertFalse(activity.findViewById<Button>(R.id.btnLogin).isEnabled)
+
+        // "Reintentar" checks again; with the server back, login opens.
+        val retry = (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE)
+        assertEquals("Reintentar", retry.text.toString())
+        val backend = StubBackend()
+        ApiClient.baseUrl = backend.start()
+        try {
+            retry.performClick()
+            waitFor { controller.get() !== activity && controller.get().findViewById<Button>(R.id.btnLogin).isEnabled }
+        } finally {
+            backend.stop()
+        }
     }
 }

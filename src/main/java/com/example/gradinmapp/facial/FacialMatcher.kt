@@ -92,7 +92,7 @@ object FacialMatcher {
         val area = box.width().toFloat() * box.height()
         val totalArea = bitmap.width.toFloat() * bitmap.height
         if (area / totalArea < 0.04f) {
-            return FaceMatchResult(0.0, true, "Acércate más a la cámara")
+            return FaceMatchResult(0.0, false, "Acércate más a la cámara")
         }
         return FaceMatchResult(100.0, true, "Rostro OK")
     }

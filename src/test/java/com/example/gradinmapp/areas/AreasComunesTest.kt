@@ -35,12 +35,12 @@ class AreasComunesTest : BackendTest() {
     private val app get() = RuntimeEnvironment.getApplication()
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
     private fun message() = dialog().findViewById<TextView>(android.R.id.message)!!.text.toString()
-    private fun ok() = dialog().getButton(BUTTON_POSITIVE).performClick()
+    private fun ok() = dialog().getButton(BUTTON_POSITIVE).performClick().also { idle() }
     private fun menu(a: AreasComunesActivity) = a.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(0, 0)
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun get(path: String, key: String): List<JSONObject> {
-        val arr = ApiClient.getJson(path, SessionStore.accessToken).body.getJSONArray(key)
+        val arr = ApiClient.getJson(path, SessionStore.accessToken!!).body.getJSONArray(key)
         return (0 until arr.length()).map { arr.getJSONObject(it) }
     }
 
@@ -59,9 +59,8 @@ class AreasComunesTest : BackendTest() {
             ok()
         }
         nueva(" P ")
-        idle()
         assertEquals("Ingresa el nombre del área", ShadowToast.getTextOfLatestToast())
-        assertEquals(4, areas().size)
+        assertEquals(3, areas().size)
 
         nueva("Piscina")
         waitFor { "Piscina | Tarifa S/ 25.50" in cards(a) }
@@ -77,7 +76,7 @@ class AreasComunesTest : BackendTest() {
         clickCard(a, "Piscina temperada")
         dialog().listView.performItemClick(null, 1, 1)
         ok()
-        waitFor { cards(a).size == 4 }
+        waitFor { cards(a).size == 3 }
         assertEquals(setOf("Salón de usos múltiples", "Zona de parrillas", "Gimnasio"), areas().keys)
     }
 
@@ -95,6 +94,7 @@ class AreasComunesTest : BackendTest() {
             val detalle = message()
             ok()
             (ShadowDialog.getLatestDialog() as DatePickerDialog).getButton(BUTTON_POSITIVE).performClick()
+            idle()
             edits(dialog()).let { it[0].setText(inicio); it[2].setText("Cumpleaños") }
             ok()
             return detalle
@@ -102,7 +102,6 @@ class AreasComunesTest : BackendTest() {
         val detalle = reservar("9:00")
         listOf("Capacidad: 40 personas", "Tarifa: S/ 150.00", "Depósito: S/ 200.00", "Lunes: 09:00 – 22:00")
             .forEach { assertTrue(detalle, it in detalle) }
-        idle()
         assertEquals("Usa horas válidas en formato HH:MM", ShadowToast.getTextOfLatestToast())
         val reservas = { get("/api/mobile/reservas-area?unidadId=uni-1", "reservas") }
         assertEquals(0, reservas().size)
