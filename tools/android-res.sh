@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that Maven copied to target/aars into target/classes and runs Debian's aapt
-# over the app's resources and theirs, making the resource table and every R class.
+# over the app's resources and theirs, making the resource table (with the app's assets) and every R class.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 out=target/aar
@@ -21,6 +21,6 @@ for aar in target/aars/*.aar; do
   fi
 done
 extra=$(IFS=:; echo "${packages[*]}")
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -A src/main/assets -S src/main/res "${res_args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J target/generated-sources/r -F target/resources.ap_ --extra-packages "$extra"

@@ -46,6 +46,7 @@ object NavConfig {
         listOfNotNull(
             Group("inicio", "Inicio"),
             Group("asistencia_direct", "Asistencia"),
+            Group("horario_direct", "Horario"),
             if (tieneInmuebleActivo) Group("lecturas", "Lecturas de agua") else null,
             if (tieneInmuebleActivo && canManageAreas(role)) Group("areas", "Áreas comunes") else null,
             Group("inmuebles", "Inmuebles")

@@ -1,6 +1,10 @@
 package com.example.gradinmapp
 
+import android.app.Activity
+import android.graphics.drawable.BitmapDrawable
+import android.view.View
 import android.widget.Button
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.example.gradinmapp.backend.StubBackend
@@ -36,8 +40,19 @@ class LaunchTest {
         try {
             retry.performClick()
             waitFor { controller.get() !== activity && controller.get().findViewById<Button>(R.id.btnLogin).isEnabled }
+            // Login and its "forgot password" screen show the asset login-corporativo.jpg (64×64).
+            val login = controller.get()
+            assertBackgroundIsTheAsset(login)
+            login.findViewById<View>(R.id.forgotLink).performClick()
+            assertBackgroundIsTheAsset(openNext(login).get())
         } finally {
             backend.stop()
         }
+    }
+
+    private fun assertBackgroundIsTheAsset(activity: Activity) {
+        val bitmap = (activity.findViewById<ImageView>(R.id.bgImage).drawable as BitmapDrawable).bitmap
+        assertEquals(64, bitmap.width)
+        assertEquals(64, bitmap.height)
     }
 }

@@ -55,9 +55,9 @@ class SessionRulesTest {
         fun ids(activo: Boolean, role: String?) = NavConfig.sections(activo, null, null, role).map { it.id }
         assertEquals(listOf("inicio", "recibos", "areas", "inmuebles"), ids(true, "INQUILINO"))
         assertEquals(listOf("inicio", "inmuebles"), ids(false, "PROPIETARIO"))
-        assertEquals(listOf("inicio", "asistencia_direct", "lecturas", "inmuebles"), ids(true, "OPERATIVO_SEGURIDAD"))
-        assertEquals(listOf("inicio", "asistencia_direct", "lecturas", "areas", "inmuebles"), ids(true, "JEFE_ZONAL"))
-        assertEquals(listOf("inicio", "asistencia_direct", "inmuebles"), ids(false, "SUPERADMIN"))
+        assertEquals(listOf("inicio", "asistencia_direct", "horario_direct", "lecturas", "inmuebles"), ids(true, "OPERATIVO_SEGURIDAD"))
+        assertEquals(listOf("inicio", "asistencia_direct", "horario_direct", "lecturas", "areas", "inmuebles"), ids(true, "JEFE_ZONAL"))
+        assertEquals(listOf("inicio", "asistencia_direct", "horario_direct", "inmuebles"), ids(false, "SUPERADMIN"))
         assertEquals(ids(true, "OPERATIVO_LIMPIEZA"), ids(true, null))
     }
 }

@@ -20,6 +20,7 @@ import com.example.gradinmapp.open
 import com.example.gradinmapp.openNext
 import com.example.gradinmapp.ui.areas.AreasComunesActivity
 import com.example.gradinmapp.ui.asistencia.AsistenciaActivity
+import com.example.gradinmapp.ui.horario.HorarioActivity
 import com.example.gradinmapp.ui.inmuebles.InmueblePickerActivity
 import com.example.gradinmapp.ui.lecturas.LecturasActivity
 import com.example.gradinmapp.ui.login.LoginActivity
@@ -90,8 +91,9 @@ class MainActivityTest : BackendTest() {
         val main = home(CONSERJE_EMAIL, PERSONAL_PASSWORD)
         assertEquals("Operativo · Limpieza", text(main, R.id.roleBadge))
         assertEquals(listOf(true, true, false, false, true), cardsShown(main))
-        assertEquals(listOf("Inicio", "Asistencia", "Lecturas de agua", "Notificaciones", "Cerrar sesión"), menu(main))
+        assertEquals(listOf("Inicio", "Asistencia", "Horario", "Lecturas de agua", "Notificaciones", "Cerrar sesión"), menu(main))
         assertEquals(AsistenciaActivity::class.java.name, screen(tap(main, "Asistencia")))
+        assertEquals(HorarioActivity::class.java.name, screen(tap(main, "Horario")))
         assertEquals(LecturasActivity::class.java.name, screen(tap(main, "Lecturas de agua")))
     }
 
@@ -101,7 +103,7 @@ class MainActivityTest : BackendTest() {
         assertEquals(View.GONE, main.findViewById<View>(R.id.inmuebleBanner).visibility)
         assertEquals("Abre el menú e ingresa a Inmuebles para elegir tu edificio.", text(main, R.id.homeHintText))
         assertEquals(listOf(true, false, false, false, true), cardsShown(main))
-        assertEquals(listOf("Inicio", "Asistencia", "Inmuebles", "Notificaciones", "Cerrar sesión"), menu(main))
+        assertEquals(listOf("Inicio", "Asistencia", "Horario", "Inmuebles", "Notificaciones", "Cerrar sesión"), menu(main))
 
         val req = tap(main, "Inmuebles")!!
         val picker = open(req).get()
@@ -115,7 +117,7 @@ class MainActivityTest : BackendTest() {
         assertEquals("Edificio activo: Edificio Berlín  ·  toca menú › Inmuebles para cambiar", text(main, R.id.inmuebleBanner))
         assertEquals(listOf(true, true, false, true, true), cardsShown(main))
         assertEquals(
-            listOf("Inicio", "Asistencia", "Lecturas de agua", "Áreas comunes", "Inmuebles", "Notificaciones", "Cerrar sesión"),
+            listOf("Inicio", "Asistencia", "Horario", "Lecturas de agua", "Áreas comunes", "Inmuebles", "Notificaciones", "Cerrar sesión"),
             menu(main),
         )
     }
