@@ -41,7 +41,7 @@ object ApiClient {
     }
 
     /** Una ruta que empieza con "/" se resuelve contra baseUrl; lo demás es URL absoluta. */
-    private fun fullUrl(path: String): String =
+    fun fullUrl(path: String): String =
         if (path.startsWith("/")) baseUrl.trimEnd('/') + path else path
 
     private fun <T> exec(req: Request.Builder, token: String?, read: (Response) -> T): T {

@@ -72,10 +72,8 @@ class ReciboDetalleActivity : AppCompatActivity() {
     }
 
     private fun abrirPdf() {
-        // Una ruta relativa ("/...") se resuelve contra el servidor.
-        val url = if (pdfUrl.startsWith("/")) ApiClient.baseUrl.trimEnd('/') + pdfUrl else pdfUrl
         try {
-            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(ApiClient.fullUrl(pdfUrl))))
         } catch (_: ActivityNotFoundException) {
             Toast.makeText(this, "No hay una app para abrir el PDF", Toast.LENGTH_LONG).show()
         }
