@@ -74,6 +74,8 @@ class StubBackend {
     var tokenTtlSeconds = 7L * 24 * 3600
     /** Reloj del servidor: tokens, TOTP, marcaciones y vencimientos. */
     var clock: Clock = Clock.systemUTC()
+    /** Se llama por cada pedido ya leído, antes de atenderlo y fuera del candado: un test puede demorar uno. */
+    var alRecibir: () -> Unit = {}
 
     lateinit var baseUrl: String
         private set
@@ -156,6 +158,7 @@ class StubBackend {
     private fun handle(ex: HttpExchange) {
         val resp = try {
             val req = Req(ex)
+            alRecibir()
             synchronized(d) { route(req) }
         } catch (e: ApiError) {
             json(JSONObject().put("error", e.message), e.code)

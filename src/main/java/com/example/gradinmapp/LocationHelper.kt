@@ -30,7 +30,7 @@ object LocationHelper {
         // 1) Última ubicación conocida (sin pedir ninguna actualización nueva).
         var fresh: Location? = null
         for (p in providers) {
-            val loc = lm.getLastKnownLocation(p) ?: continue
+            val loc = try { lm.getLastKnownLocation(p) } catch (e: SecurityException) { null } ?: continue
             if (fresh == null || loc.time > fresh.time) fresh = loc
         }
         // Keep the most recent fix across all enabled providers, compared by its timestamp.

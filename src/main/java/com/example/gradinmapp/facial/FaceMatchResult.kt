@@ -1,7 +1,8 @@
 package com.example.gradinmapp.facial
 
 /**
- * Resultado de [FacialMatcher]: [score] 0–100, [passed] si el rostro sirve, y el texto a mostrar.
+ * Resultado de [FacialMatcher]: [score] 0–100, [passed] si el rostro sirve (al comparar, si alcanza
+ * el umbral), y el texto a mostrar.
  */
 data class FaceMatchResult(
     val score: Double,

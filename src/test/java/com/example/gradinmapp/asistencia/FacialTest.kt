@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Paint
 import android.view.View
 import android.widget.TextView
 import com.example.gradinmapp.ApiClient
@@ -19,6 +20,10 @@ import com.example.gradinmapp.ui.asistencia.EnrolarFacialActivity
 import com.example.gradinmapp.ui.asistencia.FaceCaptureActivity
 import com.example.gradinmapp.waitFor
 import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -123,5 +128,18 @@ class FacialTest : BackendTest() {
             assertTrue("$s", s < 85.0)
             assertEquals(s, FacialMatcher.similarityScore(otra, recorte), 1e-9)
         }
+
+        // Against a template, only a score at the threshold passes: the same face does, the face
+        // under other light (a low score) does not.
+        val oscura = Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLACK) }
+        Canvas(oscura).drawBitmap(recorte, 0f, 0f, Paint().apply { alpha = 110 })
+        val (mismo, otro) = listOf(recorte, oscura).map { plantilla ->
+            val r = CoroutineScope(Dispatchers.Default).async { FacialMatcher.matchSelfieToTemplate(recorte, plantilla) }
+            waitFor { r.isCompleted }
+            runBlocking { r.await() }
+        }
+        assertTrue(mismo.passed)
+        assertTrue(otro.message, otro.message.startsWith("Similitud") && otro.score < 85.0)
+        assertFalse(otro.passed)
     }
 }

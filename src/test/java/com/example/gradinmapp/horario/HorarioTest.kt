@@ -2,6 +2,7 @@ package com.example.gradinmapp.horario
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.GridLayout
 import android.widget.TextView
@@ -18,6 +19,7 @@ import java.time.LocalDate
 import java.time.format.TextStyle
 import java.time.temporal.TemporalAdjusters.nextOrSame
 import java.util.Locale
+import java.util.concurrent.CountDownLatch
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -93,5 +95,19 @@ class HorarioTest : BackendTest() {
         val despues = hoy.plusMonths(1)
         assertEquals("${mes(despues).replaceFirstChar { it.uppercase() }} ${despues.year}", txt(h, R.id.txtMes))
         assertEquals(despues.lengthOfMonth(), dias(h).size)
+
+        // The answer for a month already left behind comes after the next month's: it repaints nothing.
+        val retenida = CountDownLatch(1)
+        val suelta = CountDownLatch(1)
+        backend.alRecibir = { if (retenida.count > 0) { retenida.countDown(); suelta.await() } }
+        h.findViewById<View>(R.id.btnMesNext).performClick()
+        retenida.await()
+        cambiar(h, R.id.btnMesNext)
+        suelta.countDown()
+        repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        val ultimo = hoy.plusMonths(3)
+        assertEquals("${mes(ultimo).replaceFirstChar { it.uppercase() }} ${ultimo.year}", txt(h, R.id.txtMes))
+        assertEquals(ultimo.lengthOfMonth(), dias(h).size)
+        dias(h).values.forEach { assertEquals("1 día\n1 noche\n1 desc.", txt(it, R.id.txtDaySummary)) }
     }
 }

@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.activity.ComponentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.example.gradinmapp.BackendTest
 import com.example.gradinmapp.R
@@ -67,14 +68,17 @@ class LecturasTest : BackendTest() {
         assertEquals("Dpto 102 | Pendiente · ant. 980.500 — tocar para registrar", filas(lista)[1].first)
 
         filas(lista)[1].second.performClick()
-        val cap = openNext(lista).get()
+        val capCtl = openNext(lista)
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        cap.findViewById<View>(R.id.btnFoto).performClick()
-        val req = shadowOf(cap).nextStartedActivityForResult.intent
+        capCtl.get().findViewById<View>(R.id.btnFoto).performClick()
+        val pedido = shadowOf(capCtl.get()).nextStartedActivityForResult
+        val req = pedido.intent
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, req.action)
         val salida = req.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
         app.contentResolver.openOutputStream(salida)!!.use { meter.inputStream().copyTo(it) }
-        shadowOf(cap).receiveResult(req, Activity.RESULT_OK, null)
+        // The screen is recreated (a rotation) while the camera app is open.
+        val cap = capCtl.recreate().get() as ComponentActivity
+        cap.activityResultRegistry.dispatchResult(pedido.requestCode, Activity.RESULT_OK, null)
         val lectura = cap.findViewById<EditText>(R.id.lecturaActual)
         waitFor { lectura.text.isNotEmpty() }
         assertEquals("1234.000", lectura.text.toString())

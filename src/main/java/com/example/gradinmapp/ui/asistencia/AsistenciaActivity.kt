@@ -28,6 +28,7 @@ class AsistenciaActivity : AppCompatActivity() {
     private lateinit var binding: ActivityAsistenciaBinding
     private var pendingTipo: String? = null
     private var siguienteTipo: String? = "ENTRADA"
+    private var ocupado = false
 
     private val permissionLauncher = AppPermissions.register(this) { result ->
         if (result.values.any { !it }) {
@@ -89,6 +90,9 @@ class AsistenciaActivity : AppCompatActivity() {
         binding.btnMarcar.setOnClickListener {
             onTapMarcar()
         }
+        // A capture started before the screen was recreated still comes back with its type.
+        pendingTipo = savedInstanceState?.getString("pendingTipo")
+        if (pendingTipo != null) setBusy(true)
 
         cargarEstado()
         cargarTurnoHoy()
@@ -104,6 +108,11 @@ class AsistenciaActivity : AppCompatActivity() {
             cargarTurnoHoy()
             cargarResumenSiAplica()
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("pendingTipo", pendingTipo)
     }
 
     private fun esJefeOAdmin(): Boolean {
@@ -267,8 +276,9 @@ class AsistenciaActivity : AppCompatActivity() {
             val res = withContext(Dispatchers.IO) {
                 ApiClient.getJson("/api/mobile/asistencia/estado?inmuebleId=$inmuebleId", token)
             }
-            // The spinner is hidden before the ok check so it never stays visible after an error.
-            binding.progress.visibility = android.view.View.GONE
+            // The spinner is hidden before the ok check so it never stays visible after an error,
+            // unless a mark is still in flight.
+            if (!ocupado) binding.progress.visibility = android.view.View.GONE
             if (!res.ok) {
                 showStatus(res.body.optString("error", "No se pudo cargar asistencia"))
                 return@launch
@@ -313,6 +323,8 @@ class AsistenciaActivity : AppCompatActivity() {
                 binding.txtMarcaciones.text = lines.joinToString("\n")
             }
             actualizarBotonUnico(tieneEntrada, tieneSalida)
+            // A reload while a mark is in flight (onResume) keeps the button off until it ends.
+            if (ocupado) binding.btnMarcar.isEnabled = false
             // Location is refreshed only after a successful state load.
             refrescarUbicacion()
         }
@@ -402,6 +414,7 @@ class AsistenciaActivity : AppCompatActivity() {
     }
 
     private fun setBusy(busy: Boolean) {
+        ocupado = busy
         binding.progress.visibility = if (busy) android.view.View.VISIBLE else android.view.View.GONE
         // The button stays disabled while busy and also once both marks exist (siguienteTipo
         // null), whatever busy is.

@@ -20,6 +20,7 @@ import com.example.gradinmapp.databinding.ActivityHorarioBinding
 import com.example.gradinmapp.databinding.DialogTurnosDiaBinding
 import com.example.gradinmapp.databinding.ItemTurnoPersonaBinding
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
@@ -38,6 +39,7 @@ class HorarioActivity : AppCompatActivity() {
     private var hoyIso = ""
     private var items = JSONArray()
     private var porDia = JSONObject()
+    private var carga: Job? = null
 
     private val meses = arrayOf(
         "enero",
@@ -126,9 +128,11 @@ class HorarioActivity : AppCompatActivity() {
         // The month label changes before the request, so it updates even if loading fails.
         binding.txtMes.text = meses[month - 1].replaceFirstChar { it.uppercase() } + " $year"
 
-        // lifecycleScope cancels the request when the activity is destroyed. The view updates
+        // lifecycleScope cancels the request when the activity is destroyed, and a newer month's
+        // load cancels this one, so a late answer never paints another month. The view updates
         // after withContext run on the main thread.
-        lifecycleScope.launch {
+        carga?.cancel()
+        carga = lifecycleScope.launch {
             val res = withContext(Dispatchers.IO) {
                 ApiClient.getJson(
                     "/api/mobile/turnos/calendario?inmuebleId=$inmId&periodo=${periodo()}",

@@ -72,6 +72,13 @@ class LecturaCaptureActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivityLecturaCaptureBinding.inflate(layoutInflater)
         setContentView(binding.root)
+        // The camera app may outlive this instance (a rotation, or the process reclaimed).
+        savedInstanceState?.let { st ->
+            photoFile = st.getString("photoFile")?.let { File(it) }
+            ocrValor = st.getDouble("ocrValor", Double.NaN).takeUnless { it.isNaN() }
+            ocrConfianza = st.getDouble("ocrConfianza")
+            lecturaPrellenadaPorOcr = st.getBoolean("lecturaPrellenadaPorOcr")
+        }
 
         // Missing extras default to empty strings and an anterior of 0.0, so any non-negative
         // reading passes the check below.
@@ -170,6 +177,14 @@ class LecturaCaptureActivity : AppCompatActivity() {
                 }
             }
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("photoFile", photoFile?.path)
+        ocrValor?.let { outState.putDouble("ocrValor", it) }
+        outState.putDouble("ocrConfianza", ocrConfianza)
+        outState.putBoolean("lecturaPrellenadaPorOcr", lecturaPrellenadaPorOcr)
     }
 
     private fun ejecutarOcr(file: File) {

@@ -132,8 +132,9 @@ class MainActivity : AppCompatActivity() {
             if (r.isSuccess) {
                 val info = r.getOrThrow()
                 // A failed fetch shows nothing. An outdated version only blocks when forceUpdate
-                // is set.
-                if (UpdateGate.isOutdated(info) && info.forceUpdate) {
+                // is set, and check_update below already shows the dialog for it.
+                val recheck = intent?.getBooleanExtra("check_update", false) == true
+                if (UpdateGate.isOutdated(info) && info.forceUpdate && !recheck) {
                     UpdateGate.showBlockDialog(this@MainActivity, info) {
                         SessionStore.clear()
                         goLogin()
