@@ -70,7 +70,7 @@ object FacialMatcher {
         return if (score in 55.0..82.0) (score + (82.0 - score) * 0.35).coerceIn(0.0, 100.0) else score
     }
 
-    suspend fun matchSelfieToTemplate(selfie: Bitmap, template: Bitmap, umbral: Double = 85.0): FaceMatchResult {
+    suspend fun matchSelfieToTemplate(selfie: Bitmap, template: Bitmap, umbral: Double): FaceMatchResult {
         val box1 = detectLargestFace(selfie)
             ?: return FaceMatchResult(0.0, false, "No se detectó rostro en la selfie")
         val box2 = detectLargestFace(template)

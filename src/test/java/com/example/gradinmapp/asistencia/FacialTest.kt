@@ -134,7 +134,7 @@ class FacialTest : BackendTest() {
         val oscura = Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLACK) }
         Canvas(oscura).drawBitmap(recorte, 0f, 0f, Paint().apply { alpha = 110 })
         val (mismo, otro) = listOf(recorte, oscura).map { plantilla ->
-            val r = CoroutineScope(Dispatchers.Default).async { FacialMatcher.matchSelfieToTemplate(recorte, plantilla) }
+            val r = CoroutineScope(Dispatchers.Default).async { FacialMatcher.matchSelfieToTemplate(recorte, plantilla, 85.0) }
             waitFor { r.isCompleted }
             runBlocking { r.await() }
         }

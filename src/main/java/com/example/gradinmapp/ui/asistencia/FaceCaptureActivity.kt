@@ -349,7 +349,7 @@ class FaceCaptureActivity : AppCompatActivity() {
         // Returns 0.0 when the file cannot be decoded or no template is loaded.
         val bmp = FacialMatcher.decode(file) ?: return 0.0
         val tpl = templateBmp ?: return 0.0
-        return FacialMatcher.matchSelfieToTemplate(bmp, tpl).score
+        return FacialMatcher.matchSelfieToTemplate(bmp, tpl, umbral).score
     }
 
     /**

@@ -126,6 +126,7 @@ class MainActivity : AppCompatActivity() {
             }
             loadVistas()
         }
+        val checkUpdate = intent?.getBooleanExtra("check_update", false) == true
         // Gate de versión mínima: bloquea solo si la actualización es obligatoria.
         lifecycleScope.launch {
             val r = UpdateGate.fetch()
@@ -133,8 +134,7 @@ class MainActivity : AppCompatActivity() {
                 val info = r.getOrThrow()
                 // A failed fetch shows nothing. An outdated version only blocks when forceUpdate
                 // is set, and check_update below already shows the dialog for it.
-                val recheck = intent?.getBooleanExtra("check_update", false) == true
-                if (UpdateGate.isOutdated(info) && info.forceUpdate && !recheck) {
+                if (UpdateGate.isOutdated(info) && info.forceUpdate && !checkUpdate) {
                     UpdateGate.showBlockDialog(this@MainActivity, info) {
                         SessionStore.clear()
                         goLogin()
@@ -144,7 +144,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         // Con check_update en el intent, recheck inmediato sin exigir forceUpdate.
-        if (intent?.getBooleanExtra("check_update", false) == true) {
+        if (checkUpdate) {
             lifecycleScope.launch {
                 val r = UpdateGate.fetch()
                 if (r.isSuccess) {
