@@ -38,7 +38,7 @@ object UpdateGate {
     private val downloading = AtomicBoolean(false)
     private val http = OkHttpClient.Builder()
         .connectTimeout(30, TimeUnit.SECONDS)
-        .readTimeout(5, java.util.concurrent.TimeUnit.MINUTES)
+        .readTimeout(5, TimeUnit.MINUTES)
         .build()
 
     suspend fun fetch(): Result<VersionInfo> = withContext(Dispatchers.IO) {
@@ -50,17 +50,17 @@ object UpdateGate {
                 )
             }
             val o = res.body
-            val optInt = o.optInt("versionCode", 1)
+            val versionCode = o.optInt("versionCode", 1)
             val rawUrl = o.optString("apkUrl", "")
             val apkUrl = when {
                 rawUrl.isBlank() -> ""
-                rawUrl.contains("?") -> "$rawUrl&v=$optInt&inline=1"
-                else -> "$rawUrl?v=$optInt&inline=1"
+                rawUrl.contains("?") -> "$rawUrl&v=$versionCode&inline=1"
+                else -> "$rawUrl?v=$versionCode&inline=1"
             }
             Result.success(
                 VersionInfo(
                     o.optString("canal", "app"),
-                    o.optInt("minVersionCode", optInt),
+                    o.optInt("minVersionCode", versionCode),
                     o.optString("version", "1.0.0"),
                     apkUrl,
                     o.optBoolean("forceUpdate", true),
@@ -72,9 +72,8 @@ object UpdateGate {
         }
     }
 
-    // 28 is the installed version code
     fun isOutdated(info: VersionInfo): Boolean =
-        28 < info.minVersionCode
+        BuildConfig.VERSION_CODE < info.minVersionCode
 
     fun showBlockDialog(ctx: Context, info: VersionInfo, onExit: () -> Unit) {
         val activity = ctx as? Activity ?: run { onExit(); return }
@@ -91,7 +90,7 @@ object UpdateGate {
         title.text = "Actualización requerida"
         message.text = buildString {
             append("Nueva versión ${info.versionName} (code ${info.minVersionCode})\n")
-            append("Tu versión: 1.0.28 (code 28)\n\n")
+            append("Tu versión: ${BuildConfig.VERSION_NAME} (code ${BuildConfig.VERSION_CODE})\n\n")
             append("La actualización se descarga e instala desde la app. No se abre el navegador.")
             if (info.notes.isNotBlank()) append("\n\n${info.notes}")
         }

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import com.example.gradinmapp.BuildConfig
 import com.example.gradinmapp.R
 import com.example.gradinmapp.SessionStore
 import com.example.gradinmapp.ui.login.LoginActivity
@@ -24,7 +25,7 @@ class PerfilActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.email).text = user?.email ?: "—"
         findViewById<TextView>(R.id.rol).text = labelRol(user?.role)
 
-        val version = "App Nexora 1.0.28 (28)"
+        val version = "App Nexora ${BuildConfig.VERSION_NAME} (${BuildConfig.VERSION_CODE})"
         findViewById<TextView>(R.id.version).text = version
 
         findViewById<MaterialButton>(R.id.btnLogout).setOnClickListener {
