@@ -50,7 +50,7 @@ class AsistenciaActivity : AppCompatActivity() {
             setBusy(false)
             return@registerForActivityResult
         }
-        val path = activityResult.data?.getStringExtra("photoPath")
+        val path = activityResult.data?.getStringExtra(FaceCaptureActivity.EXTRA_PHOTO_PATH)
         if (path.isNullOrBlank()) {
             showStatus("No se obtuvo la foto")
             setBusy(false)
@@ -361,7 +361,7 @@ class AsistenciaActivity : AppCompatActivity() {
         // Set before launching so the result callback knows which type was requested.
         pendingTipo = tipo
         val intent = Intent(this, FaceCaptureActivity::class.java).apply {
-            putExtra("mode", "evidence")
+            putExtra(FaceCaptureActivity.EXTRA_MODE, FaceCaptureActivity.MODE_EVIDENCE)
         }
         selfieLauncher.launch(intent)
     }

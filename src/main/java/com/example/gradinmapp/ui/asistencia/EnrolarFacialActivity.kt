@@ -35,8 +35,8 @@ class EnrolarFacialActivity : AppCompatActivity() {
             binding.status.text = "Captura cancelada. Intenta de nuevo."
             return@registerForActivityResult
         }
-        // FaceCaptureActivity returns the captured image's path in the "photoPath" extra.
-        val path = result.data?.getStringExtra("photoPath")
+        // FaceCaptureActivity returns the captured image's path in its EXTRA_PHOTO_PATH extra.
+        val path = result.data?.getStringExtra(FaceCaptureActivity.EXTRA_PHOTO_PATH)
         if (path.isNullOrBlank()) {
             binding.status.text = "No se obtuvo la foto"; return@registerForActivityResult
         }
@@ -73,7 +73,7 @@ class EnrolarFacialActivity : AppCompatActivity() {
 
     private fun openFaceCapture() {
         faceCaptureLauncher.launch(
-            Intent(this, FaceCaptureActivity::class.java).putExtra("mode", "enroll"),
+            Intent(this, FaceCaptureActivity::class.java).putExtra(FaceCaptureActivity.EXTRA_MODE, FaceCaptureActivity.MODE_ENROLL),
         )
     }
 
