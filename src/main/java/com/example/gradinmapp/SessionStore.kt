@@ -84,12 +84,12 @@ object SessionStore {
     private fun parseExpFromToken(token: String): Long? {
         return try {
             // El claim "exp" está en el payload, el segundo segmento del JWT
-            val p1 = token.substringAfter('.', "").substringBefore('.')
-            if (p1.isBlank()) return null
+            val payload = token.substringAfter('.', "").substringBefore('.')
+            if (payload.isBlank()) return null
             // JWT segments use base64url, so '-' and '_' are mapped back to the standard alphabet
             // and padding is restored before decoding. For example, a 10-character segment gets 2
             // '=' signs.
-            val b64 = p1.replace('-', '+').replace('_', '/').let { s ->
+            val b64 = payload.replace('-', '+').replace('_', '/').let { s ->
                 val pad = (4 - s.length % 4) % 4
                 s + "=".repeat(pad)
             }
@@ -230,8 +230,8 @@ object SessionStore {
         if (m[id] == false) return false
         // "grupo.hijo" gives "grupo". An id with no dot, or one starting with '.', gives "" and
         // skips the parent check.
-        val idx = id.substringBefore('.', "")
-        if (idx.isNotEmpty() && idx != id && m[idx] == false) return false
+        val grupo = id.substringBefore('.', "")
+        if (grupo.isNotEmpty() && grupo != id && m[grupo] == false) return false
         return true
     }
 

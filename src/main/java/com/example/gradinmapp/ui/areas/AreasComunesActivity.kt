@@ -380,12 +380,12 @@ class AreasComunesActivity : AppCompatActivity() {
     }
 
     private fun askHours(area: JSONObject, unUnidadId: String, unUnidadCodigo: String, fecha: String) {
-        val input = EditText(this).apply {
+        val horaInicioInput = EditText(this).apply {
             hint = "Hora inicio (HH:MM)"
             setText("10:00")
             inputType = android.text.InputType.TYPE_CLASS_DATETIME or android.text.InputType.TYPE_DATETIME_VARIATION_TIME
         }
-        val input2 = EditText(this).apply {
+        val horaFinInput = EditText(this).apply {
             hint = "Hora fin (HH:MM)"
             setText("12:00")
             inputType = android.text.InputType.TYPE_CLASS_DATETIME or android.text.InputType.TYPE_DATETIME_VARIATION_TIME
@@ -398,8 +398,8 @@ class AreasComunesActivity : AppCompatActivity() {
         val container = LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL
             setPadding(48, 24, 48, 0)
-            addView(input)
-            addView(input2)
+            addView(horaInicioInput)
+            addView(horaFinInput)
             addView(notas)
         }
         AlertDialog.Builder(this)
@@ -407,7 +407,7 @@ class AreasComunesActivity : AppCompatActivity() {
             .setMessage("Dpto $unUnidadCodigo · $fecha\nCompleta el horario y, si necesitas, agrega una nota.")
             .setView(container)
             .setPositiveButton("Solicitar") { _, _ ->
-                crearReserva(area.optString("id"), unUnidadId, fecha, input.text.toString().trim(), input2.text.toString().trim(), notas.text.toString().trim())
+                crearReserva(area.optString("id"), unUnidadId, fecha, horaInicioInput.text.toString().trim(), horaFinInput.text.toString().trim(), notas.text.toString().trim())
             }
             .setNegativeButton("Cancelar", null)
             .show()

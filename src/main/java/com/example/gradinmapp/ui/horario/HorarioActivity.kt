@@ -319,7 +319,7 @@ class HorarioActivity : AppCompatActivity() {
         val cal = Calendar.getInstance()
         cal.set(y, mo - 1, d)
         val dow = cal.get(Calendar.DAY_OF_WEEK)
-        val dias = when (dow) {
+        val diaSemana = when (dow) {
             Calendar.SUNDAY -> "domingo"
             Calendar.MONDAY -> "lunes"
             Calendar.TUESDAY -> "martes"
@@ -329,7 +329,7 @@ class HorarioActivity : AppCompatActivity() {
             else -> "sábado"
         }
         // mo must be 1..12 to index meses.
-        return "$dias $d de ${meses[mo - 1]} de $y"
+        return "$diaSemana $d de ${meses[mo - 1]} de $y"
     }
 
     private fun mostrarModalDia(iso: String, day: Int) {

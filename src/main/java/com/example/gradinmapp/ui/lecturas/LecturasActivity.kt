@@ -80,9 +80,9 @@ class LecturasActivity : AppCompatActivity() {
       // Each offset is applied to a fresh clone of the current month rather than adding up.
       // Calendar.MONTH is 0-based, hence the +1. Offset 3 from month 02 rolls back to month 11 of
       // the previous year.
-      val y = cal.clone() as Calendar
-      y.add(Calendar.MONTH, -it)
-      String.format("%04d-%02d", y.get(Calendar.YEAR), y.get(Calendar.MONTH) + 1)
+      val mes = cal.clone() as Calendar
+      mes.add(Calendar.MONTH, -it)
+      String.format("%04d-%02d", mes.get(Calendar.YEAR), mes.get(Calendar.MONTH) + 1)
     }
   }
 
