@@ -350,8 +350,7 @@ class AreasComunesActivity : AppCompatActivity() {
             AlertDialog.Builder(this)
                 .setTitle("¿Para qué unidad reservas?")
                 .setItems(labels) { _, idx ->
-                    val u = unidadesResidente[idx]
-                    abrirSelectorFecha(area, u)
+                    abrirSelectorFecha(area, unidadesResidente[idx])
                 }
                 .setNegativeButton("Cancelar", null)
                 .show()
@@ -531,8 +530,7 @@ class AreasComunesActivity : AppCompatActivity() {
         AlertDialog.Builder(this)
             .setTitle("Mis reservas")
             .setItems(labels) { _, idx ->
-                val reserva = reservas[idx]
-                showReservaDetail(reserva)
+                showReservaDetail(reservas[idx])
             }
             .setNegativeButton("Cerrar", null)
             .show()

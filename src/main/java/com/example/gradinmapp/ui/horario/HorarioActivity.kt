@@ -235,8 +235,7 @@ class HorarioActivity : AppCompatActivity() {
             // The key must match both the porDia keys and the items' "fecha" values exactly.
             // Locale.US keeps the digits ASCII and zero-padded.
             val iso = String.format(Locale.US, "%04d-%02d-%02d", year, month, day)
-            val inflater = layoutInflater
-            val v = inflater.inflate(R.layout.item_cal_day, binding.gridCalendario, false)
+            val v = layoutInflater.inflate(R.layout.item_cal_day, binding.gridCalendario, false)
             val cellRoot = v.findViewById<View>(R.id.cellRoot)
             val txtNum = v.findViewById<TextView>(R.id.txtDayNum)
             val txtSummary = v.findViewById<TextView>(R.id.txtDaySummary)
